@@ -1365,7 +1365,7 @@ public final class MainScreen extends Canvas implements Runnable
          }
 
          player = null;
-         player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/Midi");
+         player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
          player.realize();
          // -1 loops the music without end. The volume is set before prefetch and start.
          player.setLoopCount(-1);

@@ -6,6 +6,9 @@ import java.io.InputStreamReader;
 import java.util.Stack;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Menu tree.
  */
@@ -142,7 +145,7 @@ public final class MenuTree {
         try {
             InputStream is = getClass().getResourceAsStream(filename);
             InputStreamReader isr = new InputStreamReader(is,"UTF-8");
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput(isr);
 	        parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
             parseMenu(parser);
@@ -158,10 +161,10 @@ public final class MenuTree {
      * Parse menu xml.
      * @param parser XML parser
      * @throws IOException if reading fails
-     * @throws XmlParseException if the xml is malformed
+     * @throws XmlPullParserException if the xml is malformed
      */
-    private void parseMenu(XmlParser parser)
-        throws IOException, XmlParseException {
+    private void parseMenu(KXmlParser parser)
+        throws IOException, XmlPullParserException {
         // Both start equal, so the first pass reads an event. After that, line 404 makes them
         // equal again, so every pass reads the next event.
         int eventType = -1, lastEventType = -1;
