@@ -480,7 +480,7 @@ public final class MainScreen extends Canvas implements Runnable
                   // Runs after handleAction, so the title is not replaced when an article was
                   // opened (state 3).
                   if (state != 3 && !menuTree.getCurrentNode().getChild(
-                            currentIndex - 1).getAction().equals("Exit"))
+                            currentIndex - 1).getAction().equals("DEF_ACTN_EXIT"))
                   {
                      title = menuTree.getCurrentNode().getLabel();
                   }
@@ -533,7 +533,7 @@ public final class MainScreen extends Canvas implements Runnable
                   }
 
                   if (state != 3 && !menuTree.getCurrentNode().getChild(
-                            currentIndex - 1).getAction().equals("Exit"))
+                            currentIndex - 1).getAction().equals("DEF_ACTN_EXIT"))
                   {
                      title = menuTree.getCurrentNode().getLabel();
                   }
@@ -1055,6 +1055,7 @@ public final class MainScreen extends Canvas implements Runnable
                {
                   softKeyLabels[0] = "ВЫБОР";
                   softKeyLabels[1] = "НАЗАД";
+                  title = menuTree.getCurrentNode().getLabel();
                }
 
                state = 2;
