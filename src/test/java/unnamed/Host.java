@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import net.melrenor.infinity.main.Infinity;
@@ -37,11 +39,20 @@ final class Host {
             before = midlet.getDisplay().getCurrent();
             midlet.startApp();
         }
-        // The display takes the new screen on its own event thread.
+        MainScreen screen = (MainScreen) await(before);
+        // The test paints the frames itself: with another screen shown, the render loop's
+        // repaints no longer race with it.
+        midlet.getDisplay().setCurrent(new Form(""));
+        await(screen);
+        return screen;
+    }
+
+    /** Waits until the display, which changes on its own event thread, shows a new screen. */
+    private static Displayable await(Object before) throws Exception {
         for (int i = 0; i < 500 && midlet.getDisplay().getCurrent() == before; i++) {
             Thread.sleep(10);
         }
-        return (MainScreen) midlet.getDisplay().getCurrent();
+        return midlet.getDisplay().getCurrent();
     }
 
     /** Starts the MIDlet and answers the sound prompt with no, reaching the root menu. */
