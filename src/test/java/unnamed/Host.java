@@ -55,11 +55,17 @@ final class Host {
         return midlet.getDisplay().getCurrent();
     }
 
-    /** Starts the MIDlet and answers the sound prompt with no, reaching the root menu. */
-    static MainScreen menu() throws Exception {
+    /** Starts the MIDlet with both splash times passed, reaching the sound prompt. */
+    static MainScreen prompt() throws Exception {
         MainScreen s = start();
         s.splashStartTime = 0;
         frame(s);
+        return s;
+    }
+
+    /** Starts the MIDlet and answers the sound prompt with no, reaching the root menu. */
+    static MainScreen menu() throws Exception {
+        MainScreen s = prompt();
         s.keyPressed(SOFT_RIGHT);
         s.keyReleased(SOFT_RIGHT);
         return s;

@@ -15,13 +15,6 @@ import org.junit.Test;
  */
 public class SoundPromptTest {
 
-    private static MainScreen prompt() throws Exception {
-        MainScreen s = start();
-        s.splashStartTime = 0;
-        frame(s);
-        return s;
-    }
-
     @Test
     public void yesStartsLoopingMusicAndOpensTheMenu() throws Exception {
         MainScreen s = prompt();
