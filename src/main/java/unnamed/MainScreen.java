@@ -1228,12 +1228,12 @@ public final class MainScreen extends Canvas implements Runnable
       graphics.drawLine(0, images[2].getHeight() + 1, width, images[2].getHeight() + 1);
       graphics.drawImage(images[5], 0, images[2].getHeight() + 2, 0);
 
-      // A title as wide as the screen or wider is cut to 2*width / width-of-'W' characters plus
-      // "...". For 176 px and an 8 px 'W' that is 44 characters. The title field itself is
+      // A title as wide as the screen or wider is cut to (width/2) / width-of-'W' characters plus
+      // "...". For 176 px and an 8 px 'W' that is 11 characters. The title field itself is
       // changed.
       if (width / 2 - textRenderer.stringWidth(title) / 2 <= 0)
       {
-         title = title.substring(0, (width << 1) / textRenderer.charWidth('W'))
+         title = title.substring(0, (width >> 1) / textRenderer.charWidth('W'))
                  + "...";
 
          if (locked)

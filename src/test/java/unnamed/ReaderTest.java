@@ -77,6 +77,16 @@ public class ReaderTest {
     }
 
     @Test
+    public void titleWiderThanTheScreenIsCutInTheHeader() throws Exception {
+        MainScreen s = article(1);
+        set(s, "title", "Очень длинный заголовок статьи");
+        frame(s);
+        String title = (String) get(s, "title");
+        assertTrue(title.endsWith("..."));
+        assertTrue(((BitmapFont) get(s, "textRenderer")).stringWidth(title) < s.getWidth());
+    }
+
+    @Test
     public void keysScrollAndBackReturnsToTheSameLevel() throws Exception {
         MainScreen s = article(1);
         key(s, DOWN);
