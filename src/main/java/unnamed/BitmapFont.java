@@ -56,8 +56,9 @@ public final class BitmapFont {
             setColor(alpha, red, (int)(green - 255), blue);
         } else if(blue > 255) {
             setColor(alpha, red, green, (int)(blue - 255));
+        } else {
+            this.color = alpha << 24 | red << 16 | green << 8 | blue;
         }
-        this.color = alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     public final void drawString(Graphics g, String s, int x, int y) {
@@ -112,6 +113,8 @@ public final class BitmapFont {
             char code = tch > '\u0400' ? (char) (tch - 848) : tch;
             int userWidth = (metrics[(int) (code - 32) * 3 + 2]) + additionalSpace;
             width = userWidth;
+            // A space advances by a quarter of the glyph height, as in drawString.
+            if(c == 32) width = glHeight >> 2;
         }
         return width;
     }
@@ -143,7 +146,10 @@ public final class BitmapFont {
         }
         InputStream isD = getClass().getResourceAsStream(name+".dat");
         try {
-            while (isD.read(metrics,0,metrics.length)>=0) ;
+            int read = 0;
+            int n;
+            while ((n = isD.read(metrics,read,metrics.length-read))>0) read += n;
+            isD.close();
 
                  glHeight = metrics[0];
                  // Flag 1 widens every glyph by a quarter of its height, e.g. 4 pixels for a

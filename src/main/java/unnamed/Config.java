@@ -76,6 +76,7 @@ public final class Config {
               System.out.println("Error loading " + f);
             }
             properties = parseProperties(is,':',"UTF-8");
+            is.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
 
@@ -114,7 +115,11 @@ public final class Config {
                  if (c1 == 13) continue;
                  else if (c1 == 10) sb.append('~');
                  else if (c1<128) sb.append((char)c1);
-                 else if ((c1>239) && (c1<248)) sb.append((char) ((c1-240) * 4096*64 + (is.read()-128) *4096+(is.read()-128)*64+is.read()-128));
+                 else if ((c1>239) && (c1<248)) {
+                     // Above U+FFFF the code point becomes a surrogate pair.
+                     int cp = (c1-240) * 4096*64 + (is.read()-128) *4096+(is.read()-128)*64+is.read()-128 - 0x10000;
+                     sb.append((char) (0xD800 + (cp >> 10))).append((char) (0xDC00 + (cp & 0x3FF)));
+                 }
                  else if (c1>223) sb.append((char) ((c1-224) *4096 + (is.read()-128) *64 + is.read()-128));
                  else if (c1>191) sb.append((char) ((c1-192) *64 + is.read() - 128));
                  else {
@@ -152,6 +157,7 @@ public final class Config {
                         sb.append((char) c);
                     }
                 }
+                is.close();
             } catch(Exception e) {
 				// Any read error, including a missing .inf resource, returns this fixed message as
 				// the body instead of throwing.

@@ -150,7 +150,15 @@ public final class MainScreen extends Canvas implements Runnable
       // The buffer is two bytes larger than the logo, so a longer file cannot pass the length
       // check.
       byte[] data = new byte[2550];
-      int len = is.read(data);
+      int len = 0;
+      int read;
+
+      while ((read = is.read(data, len, data.length - len)) > 0)
+      {
+         len += read;
+      }
+
+      is.close();
 
       // the producer logo must have exactly the expected size
       if (len != data.length - 2)
@@ -159,7 +167,6 @@ public final class MainScreen extends Canvas implements Runnable
       }
 
       images[0] = Image.createImage(data, 0, len);
-      is.close();
       images[1] = ImageUtils.scale(Image.createImage(
                                       config.systemImagesFolder + config.getProperty("infy.ui.background")),
                                    width, height);
@@ -661,6 +668,12 @@ public final class MainScreen extends Canvas implements Runnable
 
    protected final void keyRepeated(int keyCode)
    {
+      // While locked, only star repeats, as only star is pressed.
+      if (locked && keyCode != 42)
+      {
+         return;
+      }
+
       switch (keyCode)
       {
          case -1:
@@ -749,6 +762,7 @@ public final class MainScreen extends Canvas implements Runnable
             leftSoftHeld = false;
             break;
          case -7:
+         case -11:
             rightSoftHeld = false;
             break;
          case 42:
@@ -963,8 +977,8 @@ public final class MainScreen extends Canvas implements Runnable
             if (scrollY <= -lines.length * (font.getHeight() + 2) + (visibleLineCount - 1)
                 * font.getHeight())
             {
-               scrollY = -lines.length * (font.getHeight() + 2) + (visibleLineCount - 1)
-                         * font.getHeight();
+               scrollY = Math.min(0, -lines.length * (font.getHeight() + 2)
+                                  + (visibleLineCount - 1) * font.getHeight());
                autoScroll = false;
             }
 
@@ -1191,7 +1205,11 @@ public final class MainScreen extends Canvas implements Runnable
 
             fadeImage = ImageUtils.setAlpha(fadeImage, backgroundAlpha);
             graphics.drawImage(backgroundImages[backgroundIndex], 0, 0, 0);
-            graphics.drawImage(fadeImage, 0, 0, 0);
+
+            if (fadingBackground)
+            {
+               graphics.drawImage(fadeImage, 0, 0, 0);
+            }
          }
          else
          {
@@ -1348,7 +1366,7 @@ public final class MainScreen extends Canvas implements Runnable
             Integer.parseInt(config.getProperty("infy.ui.font.clock.g")),
             Integer.parseInt(config.getProperty("infy.ui.font.clock.b")));
          textRenderer.drawString(graphics, clockText, width / 2
-                                 - textRenderer.stringWidth(clockText) / 2, width / 2
+                                 - textRenderer.stringWidth(clockText) / 2, height / 2
                                  + images[4].getHeight());
          textRenderer.reload(config.fontsFolder
                              + config.getProperty("infy.ui.font.main"));

@@ -88,5 +88,7 @@ public class OnlineTest {
         assertEquals("loading", get(s, "title"));
         assertEquals("Загрузка...", ReaderTest.lines(s)[0]);
         assertEquals(Integer.valueOf(3), get(s, "state"));
+        // shorter than the screen, so it cannot scroll
+        assertEquals(0, ReaderTest.scrollY(s));
     }
 }

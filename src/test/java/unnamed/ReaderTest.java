@@ -107,6 +107,13 @@ public class ReaderTest {
         assertEquals(Integer.valueOf(2), get(s, "state"));
         assertEquals("Статьи", get(s, "title"));
         assertEquals(Integer.valueOf(1), get(s, "currentIndex"));
+        // the other back key code, -11, also lets the next article stay open
+        key(s, FIRE);
+        key(s, -11);
+        assertEquals(Integer.valueOf(2), get(s, "state"));
+        key(s, FIRE);
+        frame(s);
+        assertEquals(Integer.valueOf(3), get(s, "state"));
     }
 
     @Test

@@ -1,9 +1,16 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static unnamed.Host.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
+
+import net.melrenor.infinity.main.Infinity;
 
 import org.junit.Test;
 
@@ -36,5 +43,49 @@ public class StartTest {
             }
         }
         assertEquals(true, fontPixels > 50);
+    }
+
+    /**
+     * Loads the unnamed classes anew, with resource streams that give one byte a read, as a
+     * phone's compressed archive may give less than asked.
+     */
+    private static ClassLoader inPieces() {
+        return new ClassLoader(StartTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    if (c != null || !name.startsWith("unnamed.")) {
+                        return c != null ? c : super.loadClass(name, resolve);
+                    }
+                    try (InputStream in = getParent().getResourceAsStream(
+                            name.replace('.', '/') + ".class")) {
+                        byte[] b = in.readAllBytes();
+                        return defineClass(name, b, 0, b.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+                };
+            }
+        };
+    }
+
+    @Test
+    public void logoAndFontThatArriveInPiecesLoadWhole() throws Exception {
+        MainScreen s = start();
+        Object pieces = inPieces().loadClass(MainScreen.class.getName())
+            .getConstructor(Infinity.class).newInstance((Object) null);
+        assertArrayEquals((byte[]) get(get(s, "textRenderer"), "metrics"),
+            (byte[]) get(get(pieces, "textRenderer"), "metrics"));
     }
 }
