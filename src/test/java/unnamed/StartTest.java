@@ -53,10 +53,13 @@ public class StartTest {
         return new ClassLoader(StartTest.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("unnamed.")) {
+                    return super.loadClass(name, resolve);
+                }
                 synchronized (getClassLoadingLock(name)) {
                     Class<?> c = findLoadedClass(name);
-                    if (c != null || !name.startsWith("unnamed.")) {
-                        return c != null ? c : super.loadClass(name, resolve);
+                    if (c != null) {
+                        return c;
                     }
                     try (InputStream in = getParent().getResourceAsStream(
                             name.replace('.', '/') + ".class")) {
