@@ -7,6 +7,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -165,15 +166,15 @@ public final class MenuTree {
      */
     private void parseMenu(KXmlParser parser)
         throws IOException, XmlPullParserException {
-        // Both start equal, so the first pass reads an event. After that, line 404 makes them
-        // equal again, so every pass reads the next event.
+        // Both start equal, so the first pass reads an event. After that, the assignment below
+        // makes them equal again, so every pass reads the next event.
         int eventType = -1, lastEventType = -1;
         while(true) {
             if(eventType == lastEventType) {
 		        eventType = parser.next();
 	        }
             lastEventType = eventType;
-	        if(eventType == 2) { // start tag
+	        if(eventType == XmlPullParser.START_TAG) {
 		        String element = parser.getName();
 
 		// Every element except root becomes an item, whatever its tag name. XML nesting sets the
@@ -196,14 +197,14 @@ public final class MenuTree {
  			nodeStack.push(newItem);
         }
 
-	} else if (eventType == 3) { // end tag
+	} else if (eventType == XmlPullParser.END_TAG) {
 		String element = parser.getName();
                 if (!element.equals("root")) {
                     // Pops the item that this element's start tag pushed. The start and end
                     // branches must skip the same elements, or the stack gets out of step.
                     nodeStack.removeElementAt(nodeStack.size() - 1);
                 }
-	} else if (eventType == 1) { // end of document
+	} else if (eventType == XmlPullParser.END_DOCUMENT) {
 	        break;
 	}
 
