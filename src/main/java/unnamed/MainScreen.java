@@ -577,7 +577,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                   // The carousel returns to the entry that was opened.
                   currentIndex = menuTree.getPath().getIndex();
-                  menuTree.getPath().up();
+                  menuTree.getPath().pop();
 
                   if (menuTree.getPath().depth() > 0)
                   {

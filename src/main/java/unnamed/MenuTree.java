@@ -68,7 +68,7 @@ public final class MenuTree {
      */
     public final String[] getLabels() {
         MenuItem current = root;
-        for(int i = 0; i < path.size(); i++) {
+        for(int i = 0; i < path.depth(); i++) {
             // Walks from the root through path positions 1 to size(). Each stored index is
             // one-based, so 1 selects the first child. An index with no matching child throws.
             current = current.getChild(path.get(i + 1) - 1);
@@ -87,7 +87,7 @@ public final class MenuTree {
      */
     public final String[] getIcons() {
         MenuItem current = root;
-        for(int i = 0; i < path.size(); i++) {
+        for(int i = 0; i < path.depth(); i++) {
             current = current.getChild(path.get(i + 1) - 1);
         }
         Vector v = current.getChildren();
@@ -113,7 +113,7 @@ public final class MenuTree {
         // Same walk as getLabels, but it returns the node itself rather than its children's
         // labels.
         MenuItem item = root;
-        for(int i = 0; i < path.size(); i++) {
+        for(int i = 0; i < path.depth(); i++) {
             item = item.getChild(path.get(i + 1) - 1);
         }
         return item;

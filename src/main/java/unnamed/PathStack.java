@@ -29,14 +29,6 @@ public final class PathStack {
     }
     
     /**
-     * Return number of opened items.
-     * @return Number of opened items
-     */
-    public final int size() {
-        return indexes.size();
-    }
-    
-    /**
      * Return index opened at the given level.
      * @param level One-based level, 1 being the root's choice
      * @return One-based index of the item opened there
@@ -50,7 +42,7 @@ public final class PathStack {
      * @return Current depth
      */
     public final int depth() {
-        return size();
+        return indexes.size();
     }
     
     /**
@@ -58,14 +50,7 @@ public final class PathStack {
      * @return One-based index of the last opened item
      */
     public final int getIndex() {
-        return get(size());
-    }
-    
-    /**
-     * Go back to the level above.
-     */
-    public final void up() {
-        pop();
+        return get(depth());
     }
     
 }

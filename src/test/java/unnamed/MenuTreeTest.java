@@ -24,7 +24,7 @@ public class MenuTreeTest {
         assertEquals(1, t.getPath().depth());
         assertEquals("archive", t.getCurrentNode().getChild(2).getSrc());
         assertEquals(2, t.getPath().getIndex());
-        t.getPath().up();
+        t.getPath().pop();
         assertEquals(0, t.getPath().depth());
         assertEquals("Read online", t.getCurrentNode().getChild(0).getAction());
     }
@@ -37,7 +37,7 @@ public class MenuTreeTest {
         t.select(1);
         t.select(1);
         assertArrayEquals(new String[] {"C"}, t.getLabels());
-        assertEquals(2, t.getPath().size());
+        assertEquals(2, t.getPath().depth());
         assertEquals(1, t.getPath().get(2));
         t.getPath().pop();
         assertArrayEquals(new String[] {"B"}, t.getLabels());
