@@ -425,28 +425,28 @@ public final class MainScreen extends Canvas implements Runnable
             // Each action has three codes: a device key code (the touch zones send the negative
             // ones), a Canvas game action and a KEY_NUM code.
             case -1:
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                pageUpHeld = true;
                break;
             case -2:
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                pageDownHeld = true;
                break;
             case -3:
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                prevHeld = true;
                break;
             case -4:
-            case 5:
-            case 54:
+            case RIGHT:
+            case KEY_NUM6:
                nextHeld = true;
                break;
             case -5:
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                // Fire does different things per state: it toggles auto-scroll while reading,
                // selects in the menu, and answers yes to the sound prompt.
                if (state == 3)
@@ -614,7 +614,7 @@ public final class MainScreen extends Canvas implements Runnable
 
                rightSoftHeld = true;
                break;
-            case 42:
+            case KEY_STAR:
                starPressTime = System.currentTimeMillis();
 
                if (System.currentTimeMillis() - starPressTime >= config.keyLockTime)
@@ -623,7 +623,7 @@ public final class MainScreen extends Canvas implements Runnable
                }
 
                break;
-            case 49:
+            case KEY_NUM1:
 
                if (state == 3)
                {
@@ -631,7 +631,7 @@ public final class MainScreen extends Canvas implements Runnable
                }
 
                break;
-            case 55:
+            case KEY_NUM7:
 
                if (state == 3)
                {
@@ -640,16 +640,16 @@ public final class MainScreen extends Canvas implements Runnable
                }
 
                break;
-            case 48:
-            case 51:
-            case 57:
+            case KEY_NUM0:
+            case KEY_NUM3:
+            case KEY_NUM9:
             default:
                break;
          }
       }
       else
       {
-         if (keyCode == 42)
+         if (keyCode == KEY_STAR)
          {
             starPressTime = System.currentTimeMillis();
 
@@ -669,7 +669,7 @@ public final class MainScreen extends Canvas implements Runnable
    protected final void keyRepeated(int keyCode)
    {
       // While locked, only star repeats, as only star is pressed.
-      if (locked && keyCode != 42)
+      if (locked && keyCode != KEY_STAR)
       {
          return;
       }
@@ -677,26 +677,26 @@ public final class MainScreen extends Canvas implements Runnable
       switch (keyCode)
       {
          case -1:
-         case 1:
-         case 50:
+         case UP:
+         case KEY_NUM2:
             repeatUpHeld = true;
             break;
          case -2:
-         case 6:
-         case 56:
+         case DOWN:
+         case KEY_NUM8:
             repeatDownHeld = true;
             break;
          case -3:
-         case 2:
-         case 52:
+         case LEFT:
+         case KEY_NUM4:
             repeatPrevHeld = true;
             break;
          case -4:
-         case 5:
-         case 54:
+         case RIGHT:
+         case KEY_NUM6:
             repeatNextHeld = true;
             break;
-         case 42:
+         case KEY_STAR:
             // Holding star for keyLockTime ms toggles the lock. The timer then restarts, so one
             // long hold does not toggle twice in a row.
             if (starPressTime == 0)
@@ -733,26 +733,26 @@ public final class MainScreen extends Canvas implements Runnable
       switch (keyCode)
       {
          case -1:
-         case 1:
-         case 50:
+         case UP:
+         case KEY_NUM2:
             pageUpHeld = false;
             repeatUpHeld = false;
             break;
          case -2:
-         case 6:
-         case 56:
+         case DOWN:
+         case KEY_NUM8:
             pageDownHeld = false;
             repeatDownHeld = false;
             break;
          case -3:
-         case 2:
-         case 52:
+         case LEFT:
+         case KEY_NUM4:
             prevHeld = false;
             repeatPrevHeld = false;
             break;
          case -4:
-         case 5:
-         case 54:
+         case RIGHT:
+         case KEY_NUM6:
             nextHeld = false;
             repeatNextHeld = false;
             break;
@@ -765,7 +765,7 @@ public final class MainScreen extends Canvas implements Runnable
          case -11:
             rightSoftHeld = false;
             break;
-         case 42:
+         case KEY_STAR:
             // Releasing star restarts the lock timer, so the hold must be continuous.
             starPressTime = 0;
             break;
@@ -793,14 +793,16 @@ public final class MainScreen extends Canvas implements Runnable
       {
          case 0:
             // splashStartTime is set from outside. The producer logo shows for splashTime ms and
-            // the app logo for the next splashTime ms; anchor 3 centres the image.
+            // the app logo for the next splashTime ms, both centred.
             if (System.currentTimeMillis() - splashStartTime < config.splashTime)
             {
-               graphics.drawImage(images[0], width / 2, height / 2, 3);
+               graphics.drawImage(images[0], width / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
             }
             else if (System.currentTimeMillis() - splashStartTime < config.splashTime << 1)
             {
-               graphics.drawImage(images[7], width / 2, height / 2, 3);
+               graphics.drawImage(images[7], width / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
             }
             else
             {
@@ -861,16 +863,20 @@ public final class MainScreen extends Canvas implements Runnable
             // During a transition only one arrow is drawn.
             if (menuWidget.scrollingNext)
             {
-               graphics.drawImage(images[8], images[8].getWidth() / 2, height / 2, 3);
+               graphics.drawImage(images[8], images[8].getWidth() / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
             }
             else if (menuWidget.scrollingPrev)
             {
-               graphics.drawImage(images[9], width - images[9].getWidth() / 2, height / 2, 3);
+               graphics.drawImage(images[9], width - images[9].getWidth() / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
             }
             else
             {
-               graphics.drawImage(images[8], images[8].getWidth() / 2, height / 2, 3);
-               graphics.drawImage(images[9], width - images[9].getWidth() / 2, height / 2, 3);
+               graphics.drawImage(images[8], images[8].getWidth() / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
+               graphics.drawImage(images[9], width - images[9].getWidth() / 2, height / 2,
+                                  Graphics.VCENTER | Graphics.HCENTER);
             }
 
             textRenderer.setColor(255, 255, 255, 255);
@@ -888,7 +894,7 @@ public final class MainScreen extends Canvas implements Runnable
             // lastReleaseTime to 0, which stops the repeats.
             if (System.currentTimeMillis() - lastReleaseTime >= config.autoKeyLockTime && lastReleaseTime != 0)
             {
-               keyRepeated(42);
+               keyRepeated(KEY_STAR);
             }
 
             drawBackground(graphics);
@@ -1161,7 +1167,8 @@ public final class MainScreen extends Canvas implements Runnable
       {
          drawCover(graphics);
          drawFooter(graphics, true);
-         graphics.drawImage(images[4], width / 2, height / 2, 3);
+         graphics.drawImage(images[4], width / 2, height / 2,
+                            Graphics.VCENTER | Graphics.HCENTER);
          textRenderer.setColor(255, 255, 255, 255);
          textRenderer.drawString(graphics, "Hold * to unlock", width / 2
                                  - textRenderer.stringWidth("Hold * to unlock") / 2, height
@@ -1240,7 +1247,7 @@ public final class MainScreen extends Canvas implements Runnable
       // Resets any clip left by the reader.
       graphics.setClip(0, 0, width, height);
       graphics.drawImage(images[2], 0, 0, 0);
-      graphics.setColor(8816262);
+      graphics.setColor(0x868686);
       graphics.drawLine(0, images[2].getHeight(), width, images[2].getHeight());
       graphics.setColor(0);
       graphics.drawLine(0, images[2].getHeight() + 1, width, images[2].getHeight() + 1);
@@ -1273,7 +1280,7 @@ public final class MainScreen extends Canvas implements Runnable
     */
    private void drawFooter(Graphics graphics, boolean drawClock)
    {
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       graphics.setClip(0, 0, width, height);
       graphics.drawImage(images[3], 0, height - images[3].getHeight(), 0);
 
@@ -1306,7 +1313,7 @@ public final class MainScreen extends Canvas implements Runnable
                                  - textRenderer.getHeight());
       }
 
-      graphics.setColor(8816262);
+      graphics.setColor(0x868686);
       graphics.drawLine(0, height - images[3].getHeight() - 1, width, height
                         - images[3].getHeight() - 1);
 
@@ -1340,11 +1347,12 @@ public final class MainScreen extends Canvas implements Runnable
       if (drawClock && !locked && width >= 176)
       {
          Calendar calendar = Calendar.getInstance();
-         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Minutes and seconds are
-         // zero-padded but hours are not, giving for example 9:05:07.
-         clockText = calendar.get(11) + (calendar.get(12) >= 10 ? ":" : ":0")
-                     + calendar.get(12) + (calendar.get(13) >= 10 ? ":" : ":0")
-                     + calendar.get(13);
+         // Minutes and seconds are zero-padded but hours are not, giving for example 9:05:07.
+         clockText = calendar.get(Calendar.HOUR_OF_DAY)
+                     + (calendar.get(Calendar.MINUTE) >= 10 ? ":" : ":0")
+                     + calendar.get(Calendar.MINUTE)
+                     + (calendar.get(Calendar.SECOND) >= 10 ? ":" : ":0")
+                     + calendar.get(Calendar.SECOND);
          textRenderer.drawString(graphics, clockText, width / 2
                                  - textRenderer.stringWidth(clockText) / 2, height
                                  - textRenderer.getHeight());
@@ -1353,9 +1361,11 @@ public final class MainScreen extends Canvas implements Runnable
       if (locked)
       {
          Calendar calendar = Calendar.getInstance();
-         clockText = calendar.get(11) + (calendar.get(12) >= 10 ? ":" : ":0")
-                     + calendar.get(12) + (calendar.get(13) >= 10 ? ":" : ":0")
-                     + calendar.get(13);
+         clockText = calendar.get(Calendar.HOUR_OF_DAY)
+                     + (calendar.get(Calendar.MINUTE) >= 10 ? ":" : ":0")
+                     + calendar.get(Calendar.MINUTE)
+                     + (calendar.get(Calendar.SECOND) >= 10 ? ":" : ":0")
+                     + calendar.get(Calendar.SECOND);
          // The clock font replaces the main font only for this draw, and the main font is loaded
          // back straight after. Both loads happen on every locked frame.
          textRenderer.reload(config.fontsFolder
@@ -1640,7 +1650,7 @@ public final class MainScreen extends Canvas implements Runnable
 
          for (int colorIndex = 0; colorIndex < scrollbarPixels.length; ++colorIndex)
          {
-            scrollbarPixels[colorIndex] = 2097152000;
+            scrollbarPixels[colorIndex] = 0x7D000000;
          }
 
          graphics.drawRGB(scrollbarPixels, 0, 2, width - 3, thumbTop, 2, blockHeight, true);
