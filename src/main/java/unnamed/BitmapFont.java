@@ -49,13 +49,13 @@ public final class BitmapFont {
      */
     public final void setColor(int alpha, int red, int green, int blue) {
         if(alpha > 255) {
-            setColor((int)(alpha - 255), red, green, blue);
+            setColor(alpha - 255, red, green, blue);
         } else if(red > 255) {
-            setColor(alpha, (int)(red - 255), green, blue);
+            setColor(alpha, red - 255, green, blue);
         } else if(green > 255) {
-            setColor(alpha, red, (int)(green - 255), blue);
+            setColor(alpha, red, green - 255, blue);
         } else if(blue > 255) {
-            setColor(alpha, red, green, (int)(blue - 255));
+            setColor(alpha, red, green, blue - 255);
         } else {
             this.color = alpha << 24 | red << 16 | green << 8 | blue;
         }
@@ -63,37 +63,33 @@ public final class BitmapFont {
 
     public final void drawString(Graphics g, String s, int x, int y) {
         int offsetX = x, offsetY = y;
-        g.getClipWidth();
         for(int i = 0; i < s.length(); i++) {
-            char tmp = s.charAt(i);
+            char ch = s.charAt(i);
             int width = 0;
             if(fontImage!=null) {
-                String tam = String.valueOf(tmp);
-                char tch = tam.charAt(0);
                 // U+0400 and U+0450 map to 0xA7 and 0xB7, and other characters above U+0400 drop
                 // by 848. Subtracting 32 starts the table at space, so U+0410 becomes 0xC0, which
                 // is glyph 160. Characters below space give a negative index and throw.
-                tch = (tch == '\u0400' ? '\u00a7' : (tch == '\u0450' ? '\u00b7' : tch));
-                int ich = ((int)(tch>'\u0400'? tch-(int)(848): tch))-32;
-                int xx = ((metrics[ich*3 +1] & 0xff) <<8) + (metrics[ich*3]
+                char mapped = (ch == '\u0400' ? '\u00a7' : (ch == '\u0450' ? '\u00b7' : ch));
+                int glyph = (mapped>'\u0400'? mapped-848: mapped)-32;
+                int glyphX = ((metrics[glyph*3 +1] & 0xff) <<8) + (metrics[glyph*3]
                     & 0xff);
-                int wd = metrics[ich*3+2] + additionalSpace;
-                // Copies wd columns starting two pixels left of the glyph's x position. pixBuffer
-                // holds glHeight * glHeight ints, so wd must not exceed glHeight.
-                fontImage.getRGB(pixBuffer,0,wd,xx-2,0,wd,glHeight);
-                int ss = pixBuffer.length;
-                for (int j = 0; j < ss;j++) {
+                int glyphWidth = metrics[glyph*3+2] + additionalSpace;
+                // Copies glyphWidth columns starting two pixels left of the glyph's x position.
+                // pixBuffer holds glHeight * glHeight ints, so glyphWidth must not exceed glHeight.
+                fontImage.getRGB(pixBuffer,0,glyphWidth,glyphX-2,0,glyphWidth,glHeight);
+                for (int j = 0; j < pixBuffer.length;j++) {
                     // Source alpha is dropped. Pure black pixels take the draw color; all others
                     // get alpha 0, so only the black glyph shape shows.
                     int p = pixBuffer[j] & 0x00FFFFFF;
                     if(p==0) p=color; 
                     pixBuffer[j]=p;
                 }
-                g.drawRGB(pixBuffer,0,wd,offsetX,offsetY,wd,glHeight,true);
-                width = wd;
+                g.drawRGB(pixBuffer,0,glyphWidth,offsetX,offsetY,glyphWidth,glHeight,true);
+                width = glyphWidth;
                 // A space advances by a quarter of the glyph height rather than its drawn width,
                 // e.g. 4 for a 16-pixel font.
-                if(tmp == 32) width = glHeight >> 2;
+                if(ch == 32) width = glHeight >> 2;
             }
             offsetX = offsetX + width;
         }
@@ -107,12 +103,9 @@ public final class BitmapFont {
     public final int charWidth(char c) {
         int width = 0;
         if(fontImage != null) {
-            String tam = String.valueOf(c);
-            char tch = tam.charAt(0);
-            tch = tch == '\u0400' ? '\u00a7' : (tch == '\u0450' ? '\u00b7' : tch);
-            char code = tch > '\u0400' ? (char) (tch - 848) : tch;
-            int userWidth = (metrics[(int) (code - 32) * 3 + 2]) + additionalSpace;
-            width = userWidth;
+            char mapped = c == '\u0400' ? '\u00a7' : (c == '\u0450' ? '\u00b7' : c);
+            char code = mapped > '\u0400' ? (char) (mapped - 848) : mapped;
+            width = metrics[(code - 32) * 3 + 2] + additionalSpace;
             // A space advances by a quarter of the glyph height, as in drawString.
             if(c == 32) width = glHeight >> 2;
         }
@@ -144,18 +137,18 @@ public final class BitmapFont {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        InputStream isD = getClass().getResourceAsStream(name+".dat");
+        InputStream is = getClass().getResourceAsStream(name+".dat");
         try {
             int read = 0;
             int n;
-            while ((n = isD.read(metrics,read,metrics.length-read))>0) read += n;
-            isD.close();
+            while ((n = is.read(metrics,read,metrics.length-read))>0) read += n;
+            is.close();
 
                  glHeight = metrics[0];
                  // Flag 1 widens every glyph by a quarter of its height, e.g. 4 pixels for a
                  // 16-pixel font.
                  if(metrics[1]==1)
-                   additionalSpace=(int)(glHeight/4);
+                   additionalSpace=glHeight/4;
 
         } catch (Exception e) {
          System.out.println("Exception: "+e.toString());

@@ -67,13 +67,11 @@ public final class Config {
      */
     public Config(String filename) {
         try {
-            String f = filename;
-             InputStream is = null;
-            Config cfg = this;
+            InputStream is;
             // Every config file is looked up under the system images path, whatever name is
             // passed. A missing resource is only logged, and parsing goes on with the null stream.
-            if((is = cfg.getClass().getResourceAsStream("/res/system/images/" + f)) == null) {
-              System.out.println("Error loading " + f);
+            if((is = getClass().getResourceAsStream("/res/system/images/" + filename)) == null) {
+              System.out.println("Error loading " + filename);
             }
             properties = parseProperties(is,':',"UTF-8");
             is.close();
@@ -85,8 +83,6 @@ public final class Config {
         this.systemImagesFolder = getProperty("system.images.fold");
         this.fontsFolder = getProperty("system.fonts.fold");
         this.bgsoundFolder = getProperty("system.bgsound.fold");
-        getProperty("system.locale.fold");
-        getProperty("user.articles.fold");
         this.hierarchyFolder = getProperty("user.hierarchy.fold");
         this.userImagesFolder = getProperty("user.images.fold");
         // A missing or non-numeric time key throws NumberFormatException out of the constructor.

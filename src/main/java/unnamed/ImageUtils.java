@@ -55,11 +55,11 @@ public final class ImageUtils {
         int h = i.getHeight();
         int[] rgb = new int[w * h];
         i.getRGB(rgb,0,w,0,0,w,h);
-        int alha = startAlpha;
+        int rowAlpha = startAlpha;
         for(int y = 0; y < h; y++) {
-            alha -= step;
-            if(alha <= 0) {
-                alha = 0;
+            rowAlpha -= step;
+            if(rowAlpha <= 0) {
+                rowAlpha = 0;
             }
             for(int x = 0; x < w; x++) {
                 int alpha = (rgb[y * w + x] >>> 24);
@@ -70,9 +70,9 @@ public final class ImageUtils {
                 // lacked of 255, so alpha 200 on a 95 row gives 40. Fully transparent pixels stay
                 // 0.
                 if(alpha == 0xff) {
-                    alpha = alha;
+                    alpha = rowAlpha;
                 } else if(alpha != 0x00) {
-                    alpha = (alha - (255 - alpha)) > 0 ? (alha - (255 - alpha)) : 0;
+                    alpha = (rowAlpha - (255 - alpha)) > 0 ? (rowAlpha - (255 - alpha)) : 0;
                 }
                 rgb[y * w + x] = alpha << 24 | red << 16 | green << 8 | blue;
             }
@@ -83,17 +83,16 @@ public final class ImageUtils {
     /**
      * Uses the same per-pixel rule as fadeAlpha, but with one clamped alpha for all rows.
      */
-    public static Image setAlpha(Image i, int toa) {
-        if(toa < 0) {
-            toa = 0;
-        } else if(toa > 255) {
-            toa = 255;
+    public static Image setAlpha(Image i, int newAlpha) {
+        if(newAlpha < 0) {
+            newAlpha = 0;
+        } else if(newAlpha > 255) {
+            newAlpha = 255;
         }
         int w = i.getWidth();
         int h = i.getHeight();
         int[] rgb = new int[w * h];
         i.getRGB(rgb,0,w,0,0,w,h);
-        int alha = toa;
         for(int y = 0; y < h; y++) {
             for(int x = 0; x < w; x++) {
                 int alpha = (rgb[y * w + x] >>> 24);
@@ -101,9 +100,9 @@ public final class ImageUtils {
                 int green = (rgb[y * w + x] >> 8) & 0xff;
                 int blue = (rgb[y * w + x]) & 0xff;
                 if(alpha == 0xff) {
-                    alpha = alha;
+                    alpha = newAlpha;
                 } else if(alpha != 0x00) {
-                    alpha = (alha - (255 - alpha)) > 0 ? (alha - (255 - alpha)) : 0;
+                    alpha = (newAlpha - (255 - alpha)) > 0 ? (newAlpha - (255 - alpha)) : 0;
                 }
                 rgb[y * w + x] = alpha << 24 | red << 16 | green << 8 | blue;
             }

@@ -193,7 +193,6 @@ public final class MainScreen extends Canvas implements Runnable
       // 16 x 16 frames; the sequence needs at least 8 frames in the image.
       busySprite = new Sprite(Image.createImage(config.systemImagesFolder
                               + config.getProperty("infy.ui.busysprite")), 16, 16);
-      busySprite.getFrameSequenceLength();
       busySprite.setFrameSequence(frameSequence);
 
       String backgroundEnabled = config.getProperty(
@@ -908,11 +907,9 @@ public final class MainScreen extends Canvas implements Runnable
                softKeyLabels[0] = "";
                softKeyLabels[1] = "НАЗАД";
 
-               String data = newsData[1][0];
-
                try
                {
-                  wrapText(data, width - 2);
+                  wrapText(newsData[1][0], width - 2);
                }
                catch (IOException e)
                {
@@ -1393,7 +1390,6 @@ public final class MainScreen extends Canvas implements Runnable
             player.stop();
          }
 
-         player = null;
          player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
          player.realize();
          // -1 loops the music without end. The volume is set before prefetch and start.
@@ -1421,8 +1417,6 @@ public final class MainScreen extends Canvas implements Runnable
    private void rebuildMenu()
    {
       String[] labels = menuTree.getLabels();
-      // lines ends up as the same array as the labels.
-      lines = new String[labels.length];
       lines = labels;
       String[] icons = menuTree.getIcons();
 
@@ -1508,8 +1502,6 @@ public final class MainScreen extends Canvas implements Runnable
                   }
                }
 
-               Integer.toString(spaceIndex);
-
                if (spaceIndex > 1)
                {
                   breakIndex = spaceIndex;
@@ -1525,7 +1517,7 @@ public final class MainScreen extends Canvas implements Runnable
             }
          }
 
-         String offsetTag = Integer.toString(0);
+         int tagLength = 0;
          int imageLineCount = 0;
 
          // <^name> embeds an image, <h...> is a tag that is cut from the line
@@ -1550,7 +1542,7 @@ public final class MainScreen extends Canvas implements Runnable
                   breakIndex = tagIndex + 1;
                   // Tag length is the name plus '<', '^' and '>'. For "<^a.png>" that is 3 + 5 =
                   // 8, which is later subtracted from the line end.
-                  offsetTag = Integer.toString(3 + imagePath.length());
+                  tagLength = 3 + imagePath.length();
                   Image image = Image.createImage(config.userImagesFolder + imagePath);
                   // The image top is the y of the next text line. With a 12 px font and 3 lines
                   // already stored, that is 14 * 4 = 56.
@@ -1574,7 +1566,7 @@ public final class MainScreen extends Canvas implements Runnable
                   }
 
                   breakIndex = tagIndex + 1;
-                  offsetTag = Integer.toString(3 + headerText.length());
+                  tagLength = 3 + headerText.length();
                }
             }
             catch (Exception exception)
@@ -1584,8 +1576,7 @@ public final class MainScreen extends Canvas implements Runnable
 
          // The line keeps the text before a trailing tag. A tag ending the line is dropped from
          // the text, and the tag length is subtracted from the new line end.
-         String wrappedLine = remainingText.substring(0,
-                              breakIndex - Integer.parseInt(offsetTag));
+         String wrappedLine = remainingText.substring(0, breakIndex - tagLength);
          remainingText = remainingText.substring(breakIndex);
 
          // The '~' that forced the break is consumed, so it never starts the next line.
@@ -1614,7 +1605,6 @@ public final class MainScreen extends Canvas implements Runnable
    private void drawScrollbar(Graphics graphics)
    {
       int trackHeight = height - (images[2].getHeight() << 1) - 4;
-      int trackPadding = 0;
 
       int thumbTop;
       int thumbBottom;
