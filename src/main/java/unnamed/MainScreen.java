@@ -119,11 +119,11 @@ public final class MainScreen extends Canvas implements Runnable
    /**
     * Auto-scroll speeds in pixels per frame.
     */
-   private int[] dragSpeeds =
+   private int[] autoScrollSpeeds =
    {
       1, 2, 3, 4, 5, 6
    };
-   private int dragSpeedIndex = 0;
+   private int autoScrollSpeedIndex = 0;
 
    /**
     * Loads the theme, menu and all images once. A missing resource or a bad number in the theme
@@ -219,13 +219,13 @@ public final class MainScreen extends Canvas implements Runnable
 
       coverPixels = new int[width * height];
 
-      int i = Integer.parseInt(config.getProperty("infy.ui.cover.entensity"));
+      int intensity = Integer.parseInt(config.getProperty("infy.ui.cover.entensity"));
 
       for (int k = 0; k < coverPixels.length; ++k)
       {
          // Black cover whose alpha comes from the intensity setting; only its low 8 bits survive
          // the shift. Intensity 128 gives 0x80000000.
-         coverPixels[k] = i << 24;
+         coverPixels[k] = intensity << 24;
       }
 
       textRenderer = new BitmapFont(config.fontsFolder
@@ -985,10 +985,10 @@ public final class MainScreen extends Canvas implements Runnable
                autoScroll = false;
             }
 
-            // Auto-scroll runs at dragSpeeds[dragSpeedIndex] pixels per frame.
+            // Auto-scroll runs at autoScrollSpeeds[autoScrollSpeedIndex] pixels per frame.
             if (autoScroll)
             {
-               scrollY -= dragSpeeds[dragSpeedIndex];
+               scrollY -= autoScrollSpeeds[autoScrollSpeedIndex];
             }
 
             int topOffset = scrollY;
@@ -1089,16 +1089,16 @@ public final class MainScreen extends Canvas implements Runnable
             }
 
             // A down press moves the text up (scrollY decreases). While auto-scrolling, down and
-            // up change the speed instead, clamped to the dragSpeeds range.
+            // up change the speed instead, clamped to the autoScrollSpeeds range.
             if (pageDownHeld)
             {
                if (!autoScroll)
                {
                   smallScrollUp = true;
                }
-               else if (++dragSpeedIndex >= dragSpeeds.length)
+               else if (++autoScrollSpeedIndex >= autoScrollSpeeds.length)
                {
-                  dragSpeedIndex = dragSpeeds.length - 1;
+                  autoScrollSpeedIndex = autoScrollSpeeds.length - 1;
                }
 
                pageDownHeld = false;
@@ -1115,9 +1115,9 @@ public final class MainScreen extends Canvas implements Runnable
                {
                   smallScrollDown = true;
                }
-               else if (--dragSpeedIndex < 0)
+               else if (--autoScrollSpeedIndex < 0)
                {
-                  dragSpeedIndex = 0;
+                  autoScrollSpeedIndex = 0;
                }
 
                pageUpHeld = false;

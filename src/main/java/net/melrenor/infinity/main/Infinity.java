@@ -23,19 +23,19 @@ public class Infinity extends MIDlet {
      * Creates the main screen, starts its thread and shows it.
      */
     public void startApp() {
-		MainScreen splash = null;
+		MainScreen screen = null;
 		try {
-			splash = new MainScreen(this);
+			screen = new MainScreen(this);
         } catch(Exception e) {
 			e.printStackTrace();
         }
         // Set before the thread starts, so the running thread sees the start time from its first
         // pass.
-        splash.splashStartTime = System.currentTimeMillis();
-		Thread t = new Thread(splash);
+        screen.splashStartTime = System.currentTimeMillis();
+		Thread t = new Thread(screen);
 		t.start();
 		Display display = Display.getDisplay(this);
-		display.setCurrent(splash);
+		display.setCurrent(screen);
     }
     
 	/**
