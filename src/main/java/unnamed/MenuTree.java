@@ -69,7 +69,7 @@ public final class MenuTree {
     public final String[] getLabels() {
         MenuItem current = root;
         for(int i = 0; i < path.depth(); i++) {
-            // Walks from the root through path positions 1 to size(). Each stored index is
+            // Walks from the root through path positions 1 to depth(). Each stored index is
             // one-based, so 1 selects the first child. An index with no matching child throws.
             current = current.getChild(path.get(i + 1) - 1);
         }
